@@ -46,38 +46,23 @@ public class SocketHelper {
     }
 
     public synchronized boolean setLight(int light) {
-        if (connected) {
-            this.light = light;
-        }
-        return connected;
+        return whenConnected(() -> this.light = light);
     }
 
     public synchronized boolean setAngle(int angle) {
-        if (connected) {
-            this.angle = angle;
-        }
-        return connected;
+        return whenConnected(() -> this.angle = angle);
     }
 
     public synchronized boolean setMotorSpeed(int motorSpeed) {
-        if (connected) {
-            this.motorSpeed = motorSpeed;
-        }
-        return connected;
+        return whenConnected(() -> this.motorSpeed = motorSpeed);
     }
 
     public synchronized boolean setSwitchInterval(int switchInterval) {
-        if (connected) {
-            this.switchInterval = switchInterval;
-        }
-        return connected;
+        return whenConnected(() -> this.switchInterval = switchInterval);
     }
 
     public synchronized boolean setLooping(boolean looping) {
-        if (connected) {
-            this.looping = looping;
-        }
-        return connected;
+        return whenConnected(() -> this.looping = looping);
     }
 
     public synchronized boolean isLooping() {
@@ -85,38 +70,31 @@ public class SocketHelper {
     }
 
     public synchronized boolean setRepeat(int repeat) {
-        if (connected) {
-            this.repeat = repeat;
-        }
-        return connected;
+        return whenConnected(() -> this.repeat = repeat);
     }
 
     public synchronized boolean openDevice() {
-        return setOpen(true);
+        return whenConnected(() -> open = true);
     }
 
     public synchronized boolean closeDevice() {
-        return setOpen(false);
-    }
-
-    private boolean setOpen(boolean open) {
-        if (connected) {
-            this.open = open;
-        }
-        return connected;
+        return whenConnected(() -> open = false);
     }
 
     public synchronized boolean pausePlayer() {
-        return setPlaying(false);
+        return whenConnected(() -> playing = false);
     }
 
     public synchronized boolean resumePlayer() {
-        return setPlaying(true);
+        return whenConnected(() -> playing = true);
     }
 
-    private boolean setPlaying(boolean playing) {
+    /**
+     * Makes the change only while connected, and tells whether it was made.
+     */
+    private boolean whenConnected(Runnable change) {
         if (connected) {
-            this.playing = playing;
+            change.run();
         }
         return connected;
     }
@@ -164,10 +142,7 @@ public class SocketHelper {
     }
 
     public synchronized boolean clearAllVideo() {
-        if (connected) {
-            videos.clear();
-        }
-        return connected;
+        return whenConnected(videos::clear);
     }
 
     /**
@@ -193,10 +168,7 @@ public class SocketHelper {
      * Replaces the items of the playlist with this name, or appends a new playlist.
      */
     public synchronized boolean updateFileList(String name, List<FileItem> items) {
-        if (connected) {
-            playlists.put(name, new ArrayList<>(items));
-        }
-        return connected;
+        return whenConnected(() -> playlists.put(name, new ArrayList<>(items)));
     }
 
     public synchronized boolean usePlayList(int index) {
