@@ -644,14 +644,16 @@ public class CommandHandler {
     }
 
     /**
-     * Starts from the items of the playlist at the device's current list position, appends one
-     * entry, and writes the combined list under playlistName. If those items cannot be read,
-     * nothing is written and no reply is sent. A file already in the list is appended again, not
-     * merged.
+     * Starts from the items of the playlist named playlistName, appends one entry, and writes the
+     * combined list back under that name. If those items cannot be read, for example because no
+     * playlist has that name, nothing is written and no reply is sent. A file already in the list
+     * is appended again, not merged.
      */
     public void addVideoToPlaylist(String playlistName, String videoFileName) {
 
-        List<FileItem> playListItems = mSocketHelper.readPlayList(mSocketHelper.readCurrentListPosition());
+        List<String> playListNames = mSocketHelper.readFileList();
+        int playlistIndex = playListNames == null ? -1 : playListNames.indexOf(playlistName);
+        List<FileItem> playListItems = mSocketHelper.readPlayList(playlistIndex);
         if (playListItems != null) {
             FileItem newItem = new FileItem();
             newItem.setFileName(videoFileName);

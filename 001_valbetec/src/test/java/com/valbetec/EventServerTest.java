@@ -235,6 +235,12 @@ class EventServerTest {
                     MAPPER.readTree(client.ask("readPlayListItems", String.valueOf(index))));
             assertEquals(MAPPER.readTree("[\"a.mp4\",\"b.mp4\"]"),
                     MAPPER.readTree(client.ask("readAllPlaylists", "")).get(String.valueOf(index)));
+            int other = client.playlist(unique("other"), "x.mp4");
+            client.send("usePlayList", String.valueOf(other));
+            client.ask("addVideoToPlaylist", "{\"playlistName\":\"" + name + "\",\"videoFileName\":\"c.mp4\"}");
+            JsonNode all = MAPPER.readTree(client.ask("readAllPlaylists", ""));
+            assertEquals(MAPPER.readTree("[\"a.mp4\",\"b.mp4\",\"c.mp4\"]"), all.get(String.valueOf(index)));
+            assertEquals(MAPPER.readTree("[\"x.mp4\"]"), all.get(String.valueOf(other)));
         }
     }
 

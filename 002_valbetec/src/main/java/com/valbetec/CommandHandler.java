@@ -621,14 +621,16 @@ public class CommandHandler {
     }
 
     /**
-     * Метод для добавления видео в список для воспроизводимого плейлиста на устройстве
+     * Метод для добавления видео в плейлист с указанным именем на устройстве
      */
     public void addVideoToPlaylist(String playlistName, String videoFileName) {
-        // Получение текущего списка воспроизведения с устройства
-        List<com.dseelab.pov.model.FileItem> playListItems = mSocketHelper.readPlayList(mSocketHelper.readCurrentListPosition());
+        // The items of the playlist named playlistName, which are written back with the new video
+        List<String> playListNames = mSocketHelper.readFileList();
+        int playlistIndex = playListNames == null ? -1 : playListNames.indexOf(playlistName);
+        List<com.dseelab.pov.model.FileItem> playListItems = mSocketHelper.readPlayList(playlistIndex);
 
-        // If the device returns no list, the method ends silently: nothing is written and no reply
-        // is sent.
+        // If the device returns no list, for example because no playlist has that name, the
+        // method ends silently: nothing is written and no reply is sent.
         if (playListItems != null) {
             // Создание нового объекта FileItem и добавление его в список
             com.dseelab.pov.model.FileItem newItem = new com.dseelab.pov.model.FileItem();
