@@ -45,6 +45,9 @@ public class CommandHandler {
 
     private int repeat = 3;
 
+    /** How often a play or playlist switch is tried before the device's refusal is accepted. */
+    private static final int MAX_ATTEMPTS = 10;
+
     /**
      * Connects during construction, so creating a handler blocks for the connect call. On success
      * it blocks a further 500 ms while the device state is read and sent to this session.
@@ -92,7 +95,7 @@ public class CommandHandler {
     /**
      * Runs one client command on the calling thread. Every call first waits 500 ms, then
      * reconnects if the shared link is down; many branches add their own 500 ms waits and
-     * unbounded retry loops, so one call can block for a long time. A null method name makes the
+     * retry loops, so one call can block for a long time. A null method name makes the
      * switch throw NullPointerException, and a name with no matching case does nothing and sends
      * no reply.
      */
@@ -875,13 +878,13 @@ public class CommandHandler {
     }
 
     /**
-     * Retries playVideo every 500 ms with no limit until the device accepts the index. An index it
-     * never accepts keeps the calling thread here until it is interrupted, and interruption ends
-     * the loop without a reply.
+     * Retries playVideo every 500 ms until the device accepts the index, at most MAX_ATTEMPTS
+     * times. An index it never accepts, or an interruption, ends the loop without a reply.
      */
     private void playVideoByIndex(int index) {
         boolean playResult = false;
-        while (!playResult) {
+        int attempts = 0;
+        while (!playResult && attempts++ < MAX_ATTEMPTS) {
             playResult = mSocketHelper.playVideo(index);
             System.out.println("\u0421\u0402\u0420\u00b5\u0420\u00b7\u0421\u0453\u0420\u00bb\u0421\u040a\u0421\u201a\u0420\u00b0\u0421\u201a playVideo: " + playResult + " \u0420\u0491\u0420\u00bb\u0421\u040f \u0420\u0451\u0420\u0405\u0420\u0491\u0420\u00b5\u0420\u0454\u0421\u0403\u0420\u00b0: " + index);
             if (!playResult) {
@@ -941,10 +944,11 @@ public class CommandHandler {
 
     /**
      * Makes playlistIndex active if it is not already, then plays videoIndex in it. Each step
-     * retries every 500 ms with no limit and gives up only on interrupt. For example, when the
-     * device is already on the target playlist and both calls succeed at once, the video starts
-     * about 1.5 s after execute is called: 500 ms there, 500 ms here, and 500 ms before play. With
-     * one playlist switch it takes about 2 s. Any other exception is logged and swallowed.
+     * retries every 500 ms, at most MAX_ATTEMPTS times, and gives up early on interrupt; when the
+     * switch never succeeds, no video is played. For example, when the device is already on the
+     * target playlist and both calls succeed at once, the video starts about 1.5 s after execute
+     * is called: 500 ms there, 500 ms here, and 500 ms before play. With one playlist switch it
+     * takes about 2 s. Any other exception is logged and swallowed.
      */
     private void playVideoFromPlaylist(int playlistIndex, int videoIndex) {
         try {
@@ -976,8 +980,9 @@ public class CommandHandler {
                 }
             }
 
+            int attempts = 0;
             if (currentPlaylistIndex != null && !currentPlaylistIndex.equals(playlistIndex)) {
-                while (!playlistResult) {
+                while (!playlistResult && attempts++ < MAX_ATTEMPTS) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -1014,10 +1019,14 @@ public class CommandHandler {
                 System.out.println("\u0420\u045f\u0420\u00bb\u0420\u00b5\u0420\u2116\u0420\u00bb\u0420\u0451\u0421\u0403\u0421\u201a \u0421\u0453\u0420\u00b6\u0420\u00b5 \u0421\u0453\u0421\u0403\u0421\u201a\u0420\u00b0\u0420\u0405\u0420\u0455\u0420\u0406\u0420\u00bb\u0420\u00b5\u0420\u0405 \u0420\u0405\u0420\u00b0 \u0420\u0451\u0420\u0405\u0420\u0491\u0420\u00b5\u0420\u0454\u0421\u0403: " + playlistIndex);
                 playlistResult = true;
             }
+            if (!playlistResult) {
+                return;
+            }
 
-            // playVideo is sent only after the playlist step has finished, and is repeated only
+            // playVideo is sent only after the playlist step has succeeded, and is repeated only
             // while it reports failure.
-            while (!playResult) {
+            attempts = 0;
+            while (!playResult && attempts++ < MAX_ATTEMPTS) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -1088,7 +1097,8 @@ public class CommandHandler {
             if (currentPlaylistIndex != null && !currentPlaylistIndex.equals(newPlaylistIndex)) {
                 System.out.println("\u0420\u045f\u0420\u00b5\u0421\u0402\u0420\u00b5\u0420\u0454\u0420\u00bb\u0421\u040b\u0421\u2021\u0420\u00b5\u0420\u0405\u0420\u0451\u0420\u00b5 \u0420\u0457\u0420\u00bb\u0420\u00b5\u0420\u2116\u0420\u00bb\u0420\u0451\u0421\u0403\u0421\u201a\u0420\u00b0 \u0421\u0403 \u0420\u0451\u0420\u0405\u0420\u0491\u0420\u00b5\u0420\u0454\u0421\u0403\u0420\u00b0 " + currentPlaylistIndex + " \u0420\u0405\u0420\u00b0 " + newPlaylistIndex);
 
-                while (!result) {
+                int attempts = 0;
+                while (!result && attempts++ < MAX_ATTEMPTS) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

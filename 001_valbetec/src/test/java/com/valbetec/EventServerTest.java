@@ -266,6 +266,13 @@ class EventServerTest {
             client.send("playVideoFromPlaylist", "{\"playlistIndex\":" + second + ",\"videoIndex\":0}");
             assertEquals("currentVideo:0;c.mp4", client.ask("readCurrentPosition", ""));
             assertEquals("currentPlaylist:" + second, client.ask("readCurrentPlayList", ""));
+            // Indexes that the device never accepts end their retries, and the session answers again.
+            client.send("playVideo", "5");
+            client.send("playVideoFromPlaylist", "{\"playlistIndex\":" + second + ",\"videoIndex\":5}");
+            assertEquals("currentVideo:0;c.mp4", client.ask("readCurrentVideo", ""));
+            client.send("playVideoFromPlaylist", "{\"playlistIndex\":" + (second + 1) + ",\"videoIndex\":0}");
+            client.send("usePlayList", String.valueOf(second + 1));
+            assertEquals("currentPlaylist:" + second, client.ask("readCurrentPlayList", ""));
         }
     }
 

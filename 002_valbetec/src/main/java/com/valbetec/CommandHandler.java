@@ -45,6 +45,8 @@ public class CommandHandler {
 
     private boolean looping = false; // Статус зацикливания
     private int repeat = 3; // Количество повторений
+    // How often a play or playlist switch is tried before the device's refusal is accepted.
+    private static final int MAX_ATTEMPTS = 10;
 
     // Конструктор, принимающий WebSocketSession
     public CommandHandler(WebSocketSession session) {
@@ -854,12 +856,13 @@ public class CommandHandler {
 
 
     /**
-     * Retries every 500 ms with no attempt limit. An index that never plays keeps the calling
-     * thread here until it is interrupted.
+     * Retries every 500 ms, at most MAX_ATTEMPTS times. An index that never plays, or an
+     * interruption, ends the loop without a reply.
      */
     private void playVideoByIndex(int index) {
         boolean playResult = false;
-        while (!playResult) { // Продолжаем, пока playVideo не вернет true
+        int attempts = 0;
+        while (!playResult && attempts++ < MAX_ATTEMPTS) { // Продолжаем, пока playVideo не вернет true
             playResult = mSocketHelper.playVideo(index);
             System.out.println("результат playVideo: " + playResult + " для индекса: " + index);
             if (!playResult) {
@@ -926,9 +929,10 @@ public class CommandHandler {
      */
     private void playVideoFromPlaylist(int playlistIndex, int videoIndex) {
         // Sequence: wait 500 ms, poll the current playlist until it is valid, switch to
-        // playlistIndex if needed, then play videoIndex. Every loop is unbounded and only an
-        // interrupt ends it early. Each failed switch or play attempt costs about 1000 ms, because
-        // it pauses both before and after the call.
+        // playlistIndex if needed, then play videoIndex. The polling loop is unbounded; the switch
+        // and play loops stop after MAX_ATTEMPTS tries, and a switch that never succeeds plays
+        // nothing. An interrupt ends any of them early. Each failed switch or play attempt costs
+        // about 1000 ms, because it pauses both before and after the call.
         try {
             Integer currentPlaylistIndex = null;
 
@@ -960,7 +964,8 @@ public class CommandHandler {
 
                 if (currentPlaylistIndex != null && !currentPlaylistIndex.equals(playlistIndex)) {
                     boolean playlistResult = false;
-                    while (!playlistResult) {
+                    int attempts = 0;
+                    while (!playlistResult && attempts++ < MAX_ATTEMPTS) {
                         // Добавляем задержку в 500 мс
                         try {
                             Thread.sleep(500);
@@ -990,6 +995,9 @@ public class CommandHandler {
                             }
                         }
                     }
+                    if (!playlistResult) {
+                        return;
+                    }
                 } else if (currentPlaylistIndex != null) {
                     System.out.println("Плейлист уже установлен на индекс: " + playlistIndex);
                 }
@@ -1000,7 +1008,8 @@ public class CommandHandler {
 
             // Блок для воспроизведения видео
             boolean playResult = false;
-            while (!playResult) {
+            int attempts = 0;
+            while (!playResult && attempts++ < MAX_ATTEMPTS) {
                 // Добавляем задержку в 500 мс
                 try {
                     Thread.sleep(500);
@@ -1054,9 +1063,10 @@ public class CommandHandler {
                         if (currentPlaylistIndex != null && !currentPlaylistIndex.equals(newPlaylistIndex)) {
                             System.out.println("Переключение плейлиста с индекса " + currentPlaylistIndex + " на " + newPlaylistIndex);
 
-                            // Пытаемся переключить плейлист, пока не получим успех
+                            // Пытаемся переключить плейлист, пока не получим успех, не более MAX_ATTEMPTS раз
                             result = false;
-                            while (!result) {
+                            int attempts = 0;
+                            while (!result && attempts++ < MAX_ATTEMPTS) {
                                 // Задержка перед повторной попыткой (500 мс)
                                 try {
                                     Thread.sleep(500);
