@@ -845,10 +845,9 @@ public class CommandHandler {
     }
 
     private String decodeFilePath(String path) throws UnsupportedEncodingException {
-        // URLDecoder also turns '+' into a space, so a file name containing '+' no longer matches
-        // the file on disk. A '%' not followed by two hex digits throws IllegalArgumentException,
-        // which uploadFile does not catch, so it leaves execute as well.
-        return URLDecoder.decode(path, "UTF-8");
+        // Only a path that names no file is taken as URL-encoded: the path of a file whose real
+        // name holds '+' or '%' is returned as it is.
+        return new File(path).exists() ? path : URLDecoder.decode(path, "UTF-8");
     }
 
     /**

@@ -188,6 +188,7 @@ class EventServerTest {
         Path first = Paths.get("uploads", "first.mp4");
         Path second = Paths.get("uploads", "second.mp4");
         Path outside = Paths.get("outside.mp4");
+        Path marked = Paths.get("uploads", "top+10%.mp4");
         try (Client client = new Client()) {
             client.next();
             Files.createDirectories(first.getParent());
@@ -203,7 +204,11 @@ class EventServerTest {
             assertEquals("fileList:second.mp4;20;", client.ask("readFileList", ""));
             client.send("clearAllVideos", "");
             assertEquals("fileList:", client.ask("readFileList", ""));
+            Files.write(marked, new byte[5]);
+            client.send("uploadFile", "[{\"fileName\":\"top+10%.mp4\",\"filePath\":\"top+10%.mp4\"}]");
+            assertEquals("fileList:top+10%.mp4;5;", client.ask("readFileList", ""));
         } finally {
+            Files.deleteIfExists(marked);
             Files.deleteIfExists(first);
             Files.deleteIfExists(second);
             Files.deleteIfExists(outside);

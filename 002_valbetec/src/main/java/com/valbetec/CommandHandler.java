@@ -824,7 +824,9 @@ public class CommandHandler {
      */
     private String decodeFilePath(String path) throws UnsupportedEncodingException {
         // Декодируем URL-кодированные символы, например пробелы
-        return URLDecoder.decode(path, "UTF-8");
+        // Only a path that names no file is taken as encoded: the path of a file whose real name
+        // holds '+' or '%' stays as it is.
+        return new File(path).exists() ? path : URLDecoder.decode(path, "UTF-8");
     }
 
     /**
