@@ -417,8 +417,8 @@ public class CommandHandler {
                 videoListString.setLength(videoListString.length() - 1);
             }
 
-            // Удаляем все вхождения строки "null" из итоговой строки
-            String formattedVideoList = videoListString.toString().replace("null", "");
+            // Empties the fields that hold the text "null"; a name that only contains it stays.
+            String formattedVideoList = videoListString.toString().replaceAll("(?<=^|;)null(?=;|$)", "");
 
             // Выводим итоговую строку для проверки
             System.out.println("Formatted video list: " + formattedVideoList);
@@ -899,17 +899,17 @@ public class CommandHandler {
                 for (com.dseelab.pov.model.FileItem item : playlistItems) {
                     if (item.getFileName().endsWith(".mp4")) {
                         JSONObject videoObj = new JSONObject();
-                        videoObj.put("fileName", item.getFileName().replace("null", ""));
+                        videoObj.put("fileName", item.getFileName());
                         videoArray.put(videoObj);
                     }
                     if (item.getFileSize().endsWith(".mp4")) {
                         JSONObject videoObj = new JSONObject();
-                        videoObj.put("fileName", item.getFileSize().replace("null", ""));
+                        videoObj.put("fileName", item.getFileSize());
                         videoArray.put(videoObj);
                     }
                     if (item.getRepeatCount().endsWith(".mp4")) {
                         JSONObject videoObj = new JSONObject();
-                        videoObj.put("fileName", item.getRepeatCount().replace("null", ""));
+                        videoObj.put("fileName", item.getRepeatCount());
                         videoArray.put(videoObj);
                     }
                 }
