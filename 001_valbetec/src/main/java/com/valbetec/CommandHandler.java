@@ -118,7 +118,6 @@ public class CommandHandler {
             connectToDevice();
         }
 
-        ObjectMapper mapper = new ObjectMapper();
         boolean result;
 
         // "start" and "openDevice" run the same action, as do "stop" and "closeDevice".

@@ -108,9 +108,6 @@ public class CommandHandler {
             connectToDevice(); // Повторное подключение
         }
 
-        @SuppressWarnings("unused")
-        ObjectMapper objectMapper = new ObjectMapper();
-
 
 
         // A null method throws NullPointerException from the switch. An unknown method matches no
