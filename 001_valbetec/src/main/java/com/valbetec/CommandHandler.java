@@ -421,10 +421,10 @@ public class CommandHandler {
      * Position and name are read only for the console log; they do not appear in the reply.
      */
     private void readFileList() {
-        int cp = mSocketHelper.readCurrentPosition();
-        System.out.println("cp:" + cp);
-        String curn = mSocketHelper.readCurrentName();
-        System.out.println("curn:" + curn);
+        int currentPosition = mSocketHelper.readCurrentPosition();
+        System.out.println("cp:" + currentPosition);
+        String currentName = mSocketHelper.readCurrentName();
+        System.out.println("curn:" + currentName);
         List<VideoItem> videoList = mSocketHelper.readVideoList();
 
         if (videoList != null && !videoList.isEmpty()) {

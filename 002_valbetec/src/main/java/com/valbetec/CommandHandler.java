@@ -384,10 +384,10 @@ public class CommandHandler {
 
     private void readFileList() {
         // These two reads only feed the log lines below; they do not change the reply.
-        int cp = mSocketHelper.readCurrentPosition();
-        System.out.println("cp:" + cp);
-        String curn = mSocketHelper.readCurrentName();
-        System.out.println("curn:" + curn);
+        int currentPosition = mSocketHelper.readCurrentPosition();
+        System.out.println("cp:" + currentPosition);
+        String currentName = mSocketHelper.readCurrentName();
+        System.out.println("curn:" + currentName);
         // The reply is "fileList:" followed by three fields per video: name;size;period. For two
         // videos: "fileList:a.mp4;100;5;b.mp4;200;7". A null field becomes an empty field, so the
         // field count stays three per video.
