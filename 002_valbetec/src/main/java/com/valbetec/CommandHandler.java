@@ -155,12 +155,12 @@ public class CommandHandler {
                 System.out.println("pausePlayer result：" + pauseResult);
                 break;
             }
-            // Unlike pausePlayer, this case has no braces, so pauseResult is declared in the scope
+            // Unlike pausePlayer, this case has no braces, so resumeResult is declared in the scope
             // of the whole switch. A later case cannot declare another local with that name.
             case "resumePlayer":
                 System.out.println("команда: resumePlayer");
-                boolean pauseResult = mSocketHelper.resumePlayer();
-                System.out.println("Результат запуска плеера：" + pauseResult);
+                boolean resumeResult = mSocketHelper.resumePlayer();
+                System.out.println("Результат запуска плеера：" + resumeResult);
                 break;
             case "playVideo":{
                 System.out.println("команда: playVideo");
