@@ -319,7 +319,7 @@ public class CommandHandler {
     }
 
     public void readAllPlaylists() {
-        // Шаг 1: Получаем все плейлисты с устройства
+        // Получаем все плейлисты с устройства
         List<String> playListNames = mSocketHelper.readFileList();
 
         // Unlike sendPlayList, a null list sends no reply at all.
@@ -330,7 +330,7 @@ public class CommandHandler {
 
         JSONObject allPlaylists = new JSONObject();
 
-        // Шаг 2: Для каждого плейлиста читаем его содержимое
+        // Для каждого плейлиста читаем его содержимое
         for (int i = 0; i < playListNames.size(); i++) {
             List<com.dseelab.pov.model.FileItem> playlistItems = mSocketHelper.readPlayList(i);
 
@@ -341,19 +341,19 @@ public class CommandHandler {
                 continue;
             }
 
-            // Шаг 3: Создаем JSON массив для хранения видеофайлов текущего плейлиста
+            // Создаем JSON массив для хранения видеофайлов текущего плейлиста
             JSONArray videoArray = new JSONArray();
 
-            // Шаг 4: Перебираем все видео в плейлисте и сохраняем их в JSON массив
+            // Перебираем все видео в плейлисте и сохраняем их в JSON массив
             for (com.dseelab.pov.model.FileItem item : playlistItems) {
                 videoArray.put(item.getFileName());
             }
 
-            // Шаг 5: Добавляем плейлист в основной JSON объект
+            // Добавляем плейлист в основной JSON объект
             allPlaylists.put(String.valueOf(i), videoArray);
         }
 
-        // Шаг 6: Отправляем JSON через WebSocket
+        // Отправляем JSON через WebSocket
         sendMessage(allPlaylists.toString());
     }
 
