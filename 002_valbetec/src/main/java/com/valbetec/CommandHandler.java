@@ -332,7 +332,7 @@ public class CommandHandler {
 
         // Для каждого плейлиста читаем его содержимое
         for (int i = 0; i < playListNames.size(); i++) {
-            List<com.dseelab.pov.model.FileItem> playlistItems = mSocketHelper.readPlayList(i);
+            List<FileItem> playlistItems = mSocketHelper.readPlayList(i);
 
             // A playlist that cannot be read is left out, so keys can have gaps, for example
             // {"0":[...],"2":[...]}.
@@ -345,7 +345,7 @@ public class CommandHandler {
             JSONArray videoArray = new JSONArray();
 
             // Перебираем все видео в плейлисте и сохраняем их в JSON массив
-            for (com.dseelab.pov.model.FileItem item : playlistItems) {
+            for (FileItem item : playlistItems) {
                 videoArray.put(item.getFileName());
             }
 
@@ -391,13 +391,13 @@ public class CommandHandler {
         // The reply is "fileList:" followed by three fields per video: name;size;period. For two
         // videos: "fileList:a.mp4;100;5;b.mp4;200;7". A null field becomes an empty field, so the
         // field count stays three per video.
-        List<com.dseelab.pov.model.VideoItem> videoList = mSocketHelper.readVideoList(); // Получаем список видео
+        List<VideoItem> videoList = mSocketHelper.readVideoList(); // Получаем список видео
         if (videoList != null && !videoList.isEmpty()) {
             System.out.println("Список необработанных видеофайлов, полученных с устройства: " + videoList);
 
             // Создаем строку с данными, отформатированными в нужном виде
             StringBuilder videoListString = new StringBuilder();
-            for (com.dseelab.pov.model.VideoItem videoItem : videoList) {
+            for (VideoItem videoItem : videoList) {
                 // Проверка на null для каждого поля и замена на пустую строку
                 String fileName = videoItem.getFileName() != null ? videoItem.getFileName() : "";
                 String fileSize = videoItem.getFileSize() != null ? videoItem.getFileSize() : "";
@@ -562,13 +562,13 @@ public class CommandHandler {
             JSONArray videoArray = args.getJSONArray("videoList");
 
             // Преобразование JSONArray в список объектов FileItem
-            List<com.dseelab.pov.model.FileItem> videoList = new ArrayList<>();
+            List<FileItem> videoList = new ArrayList<>();
             // Each video object needs fileName, fileSize and repeatCount. A missing key throws
             // JSONException, which aborts the whole update before anything is written to the
             // device.
             for (int i = 0; i < videoArray.length(); i++) {
                 JSONObject videoObj = videoArray.getJSONObject(i);
-                com.dseelab.pov.model.FileItem fileItem = new com.dseelab.pov.model.FileItem();
+                FileItem fileItem = new FileItem();
                 fileItem.setFileName(videoObj.getString("fileName"));
                 fileItem.setFileSize(videoObj.getString("fileSize"));
                 fileItem.setRepeatCount(videoObj.getString("repeatCount"));
@@ -604,7 +604,7 @@ public class CommandHandler {
         }
 
         // Создаем пустой список FileItem для нового плейлиста
-        List<com.dseelab.pov.model.FileItem> emptyList = new ArrayList<>();
+        List<FileItem> emptyList = new ArrayList<>();
 
         // Используем метод updateFileList для создания нового плейлиста
         boolean result = mSocketHelper.updateFileList(playlistName, emptyList);
@@ -626,13 +626,13 @@ public class CommandHandler {
         // The items of the playlist named playlistName, which are written back with the new video
         List<String> playListNames = mSocketHelper.readFileList();
         int playlistIndex = playListNames == null ? -1 : playListNames.indexOf(playlistName);
-        List<com.dseelab.pov.model.FileItem> playListItems = mSocketHelper.readPlayList(playlistIndex);
+        List<FileItem> playListItems = mSocketHelper.readPlayList(playlistIndex);
 
         // If the device returns no list, for example because no playlist has that name, the
         // method ends silently: nothing is written and no reply is sent.
         if (playListItems != null) {
             // Создание нового объекта FileItem и добавление его в список
-            com.dseelab.pov.model.FileItem newItem = new com.dseelab.pov.model.FileItem();
+            FileItem newItem = new FileItem();
             newItem.setFileName(videoFileName);
             // A new entry is sent with size "0" and repeat count "1".
             newItem.setFileSize("0");
@@ -770,7 +770,7 @@ public class CommandHandler {
                     if (outputFile.exists()) {
                         // Загрузка обработанного файла на устройство
                         String[] inputPath = new String[]{outputFile.getPath()};
-                        List<com.dseelab.pov.model.FileItem> uploadedFiles = mSocketHelper.uploadFile(inputPath);
+                        List<FileItem> uploadedFiles = mSocketHelper.uploadFile(inputPath);
 
                         // Проверка результата загрузки
                         if (!uploadedFiles.isEmpty()) {
@@ -881,7 +881,7 @@ public class CommandHandler {
     private void readPlayListItems(int playlistIndex) {
         // Используем метод SocketHelper для получения видеофайлов из плейлиста
 
-        List<com.dseelab.pov.model.FileItem> playlistItems = mSocketHelper.readPlayList(playlistIndex);
+        List<FileItem> playlistItems = mSocketHelper.readPlayList(playlistIndex);
 
         if (playlistItems != null) {
             try {
@@ -893,7 +893,7 @@ public class CommandHandler {
                 JSONArray videoArray = new JSONArray();
 
                 // Добавляем в массив каждое поле элемента, оканчивающееся на ".mp4"
-                for (com.dseelab.pov.model.FileItem item : playlistItems) {
+                for (FileItem item : playlistItems) {
                     if (item.getFileName().endsWith(".mp4")) {
                         JSONObject videoObj = new JSONObject();
                         videoObj.put("fileName", item.getFileName());
