@@ -829,21 +829,21 @@ public class CommandHandler {
     /**
      * Отправляет сообщение через WebSocket.
      *
-     * @param command сообщение для отправки
+     * @param message сообщение для отправки
      */
-    private void sendMessage(String command) {
+    private void sendMessage(String message) {
         // Null or empty messages are dropped. Every reply built in this class has a prefix or JSON
         // braces, so none is empty.
-        if (command == null || command.isEmpty()) {
+        if (message == null || message.isEmpty()) {
             System.out.println("Попытка отправить пустое или null сообщение была предотвращена.");
             return;
         }
 
         // Проверка состояния сессии перед отправкой
         if (session != null && session.isOpen()) {
-            System.out.println("Отправка сообщения: " + command); // Логируем отправляемое сообщение
+            System.out.println("Отправка сообщения: " + message); // Логируем отправляемое сообщение
             try {
-                session.sendMessage(new TextMessage(command));
+                session.sendMessage(new TextMessage(message));
             } catch (IOException e) {
                 System.err.println("Ошибка при отправке сообщения: " + e.getMessage());
                 e.printStackTrace();
